@@ -178,7 +178,7 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
 
         fragmentPager.setAdapter(adapter);
         fragmentPager.setCurrentItem(fabricImgIndex);
-        // setTipVisibility does nothing until that fragment has created its view.
+        // The fragment keeps this and applies it once it has created its view.
         defaulFragment.setTipVisibility(true);
         tipIsVisible = true;
 

@@ -21,6 +21,7 @@ public class FabricPagerFragment extends Fragment {
     private String seriesTitle;
     private Fabric mFabric;
     private View mView;
+    private boolean tipVisible = false;
 
     /**
      * Only the index and title go into the arguments. The Fabric object is held in a field, not in
@@ -52,6 +53,7 @@ public class FabricPagerFragment extends Fragment {
         // Keep the root view so setTipVisibility can find the tip later.
         View view = inflater.inflate(R.layout.fragment_fabric_pager, container, false);
         mView = view;
+        setTipVisibility(tipVisible);
         ImageView iv = (ImageView) view.findViewById(R.id.imageView);
         String imgSrc = Fabric.getCDNDataURL(mFabric.getCategory(), mFabric.getSeriesKeyword(), mFabric.getSrc());
 
@@ -97,6 +99,7 @@ public class FabricPagerFragment extends Fragment {
      * INVISIBLE keeps the tip's layout space, unlike GONE.
      */
     public void setTipVisibility(boolean flag) {
+        tipVisible = flag;
         if (mView != null) {
             ImageView tipIV = (ImageView) mView.findViewById(R.id.tip);
             tipIV.setVisibility(flag ? View.VISIBLE : View.INVISIBLE );

@@ -531,7 +531,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             // lists with one loop.
             seriesMenuItem.add(tv);
         }
-        for (int i = 0; i < seriesList.size() % 4; i++) {
+        for (int i = 0; i < (4 - seriesList.size() % 4) % 4; i++) {
             TextView t1 = new TextView(this);
             t1.setText("");
             row.addView(t1, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));

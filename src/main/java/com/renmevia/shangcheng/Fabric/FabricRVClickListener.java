@@ -1,0 +1,5 @@
+package com.renmevia.shangcheng.Fabric;
+
+public interface FabricRVClickListener {
+    void OnFabricClick(int index);
+}

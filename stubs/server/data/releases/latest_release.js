@@ -1,0 +1,1 @@
+{"versioncode": 2, "file": "/app/releases/shangcheng-2.apk"}
