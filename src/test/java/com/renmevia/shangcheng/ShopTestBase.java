@@ -19,7 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -38,7 +39,7 @@ public abstract class ShopTestBase {
     static final Path SOURCE_DATA = Paths.get("stubs/server/data");
     static ShopServer server;
     static Path data;
-    static final AtomicInteger pending = new AtomicInteger();
+    static final Set<Object> pending = ConcurrentHashMap.newKeySet();
     Application app;
 
     @Before
@@ -49,10 +50,11 @@ public abstract class ShopTestBase {
             server = ShopServer.start(0, data);
             System.setProperty("shangcheng.server", "http://127.0.0.1:" + server.port());
             MySingleton.getInstance(app).getRequestQueue().addRequestEventListener((request, event) -> {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.add(request);
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.remove(request);
             });
         }
+        pending.clear();
         try (Stream<Path> files = Files.walk(SOURCE_DATA)) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 Path target = data.resolve(SOURCE_DATA.relativize(p).toString());
@@ -88,7 +90,7 @@ public abstract class ShopTestBase {
 
     /** Waits until every request sent so far has been answered and delivered. */
     static void settle() {
-        waitFor(() -> pending.get() == 0);
+        waitFor(pending::isEmpty);
     }
 
     /** Starts the app from its launcher intent on a phone whose IMEI may be read. */
