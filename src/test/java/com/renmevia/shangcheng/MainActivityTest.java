@@ -49,7 +49,7 @@ public class MainActivityTest extends ShopTestBase {
         assertTrue(page(activity, 3) instanceof SigninFragment);
         assertEquals(10, MyApplication.getInstance().toutialList.size());
         assertEquals(3, MyApplication.getInstance().frontImageList.size());
-        assertEquals("https://www.mall.example/app/web/booking.php?category=all&deviceid=" + IMEI + "&origin=app_a_self_hosted_app_all",
+        assertEquals("https://www.mall.example/app/web/booking.php?category=all&deviceid=" + imei + "&origin=app_a_self_hosted_app_all",
                 shadowOf(webView(activity, 2)).getLastLoadedUrl());
 
         writeData("config/config.js", "not json");
@@ -108,11 +108,11 @@ public class MainActivityTest extends ShopTestBase {
     public void grantedPhoneStateUsesImeiAndRegistersOnFirstRunOnly() {
         int before = server.registrations().size();
         startMain();
-        assertEquals(IMEI, User.getInstance(app).getDeviceID());
+        assertEquals(imei, User.getInstance(app).getDeviceID());
         assertEquals("imei", MyApplication.getInstance().deviceIDType);
-        assertEquals(IMEI, MyApplication.getInstance().deviceIDValue);
+        assertEquals(imei, MyApplication.getInstance().deviceIDValue);
         assertEquals(before + 1, server.registrations().size());
-        assertEquals(IMEI, server.registrations().get(before));
+        assertEquals(imei, server.registrations().get(before));
 
         startMain();
         assertEquals(before + 1, server.registrations().size());
@@ -138,7 +138,7 @@ public class MainActivityTest extends ShopTestBase {
         ShadowBuild.setManufacturer("Xiaomi");
         MyApplication.getInstance().pushID = "mi-push-1";
         startMain();
-        assertEquals("mi-push-1", server.pushIds().get(IMEI + "/xiaomi"));
+        assertEquals("mi-push-1", server.pushIds().get(imei + "/xiaomi"));
         assertNoStartedService(MyHWPushReceiver.class);
 
         ShadowSystemProperties.override("ro.build.hw_emui_api_level", "21");

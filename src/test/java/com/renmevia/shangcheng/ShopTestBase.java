@@ -35,16 +35,19 @@ import shopserver.ShopServer;
 /** Runs each test against the stand-in shop server, with a fresh copy of its data files. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
-    static final String IMEI = "860000000000001";
+    static long runs = 0;
     static final Path SOURCE_DATA = Paths.get("stubs/server/data");
     static ShopServer server;
     static Path data;
     static final Set<Object> pending = ConcurrentHashMap.newKeySet();
     Application app;
+    /** A new phone each test, so that the server's records of one test don't reach the next. */
+    String imei;
 
     @Before
     public void resetAppState() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        imei = String.valueOf(860000000000000L + ++runs);
         if (server == null) {
             data = Files.createTempDirectory("shopdata");
             server = ShopServer.start(0, data);
@@ -96,7 +99,7 @@ public abstract class ShopTestBase {
     /** Starts the app from its launcher intent on a phone whose IMEI may be read. */
     MainActivity startMain() {
         shadowOf(app).grantPermissions(READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(imei);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         settle();

@@ -80,7 +80,7 @@ public class SignupTest extends ShopTestBase {
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, root.findViewById(R.id.get_rp_success_container).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(User.getAccountURL(uID, IMEI), accountUrl(activity));
+        assertEquals(User.getAccountURL(uID, imei), accountUrl(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, root.findViewById(R.id.get_rp_modal).getVisibility());
         assertEquals("yes", User.getInstance(app).getRp_close());
@@ -116,14 +116,14 @@ public class SignupTest extends ShopTestBase {
         type(root, R.id.input_phone, "1390000000");
         click(root, R.id.btn_sms);
         assertEquals("请输入您的手机号", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, server.lastCode(IMEI));
+        assertEquals(null, server.lastCode(imei));
 
         type(root, R.id.input_phone, "13900000002");
         click(root, R.id.btn_sms);
         assertEquals(View.VISIBLE, root.findViewById(R.id.text_countdown).getVisibility());
         assertEquals("60秒", text(root, R.id.text_countdown));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-        String code = server.lastCode(IMEI);
+        String code = server.lastCode(imei);
         assertNotNull(code);
 
         type(root, R.id.input_sms, "12");
@@ -140,7 +140,7 @@ public class SignupTest extends ShopTestBase {
         String uID = User.getInstance(app).getuID();
         assertTrue(uID.matches("\\d+"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(User.getAccountURL(uID, IMEI), accountUrl(activity));
+        assertEquals(User.getAccountURL(uID, imei), accountUrl(activity));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class SignupTest extends ShopTestBase {
         User.getInstance(app).setuID("10042");
         MainActivity activity = startMain();
         assertEquals(View.GONE, activity.findViewById(R.id.get_rp_modal).getVisibility());
-        assertEquals(User.getAccountURL("10042", IMEI), accountUrl(activity));
+        assertEquals(User.getAccountURL("10042", imei), accountUrl(activity));
 
         String unbindLink = "https://www.acmestore.example/app/web/account.php?action=unbind";
         shadowOf(MainActivityTest.webView(activity, 3)).getWebViewClient()
