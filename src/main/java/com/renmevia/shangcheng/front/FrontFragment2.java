@@ -49,9 +49,12 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
         MyApplication globalData = MyApplication.getInstance();
 
         LinearLayout banner = (LinearLayout) mView.findViewById(R.id.front_banner);
+        float density = getResources().getDisplayMetrics().density;
         for (final Sxitem item : globalData.frontImageList) {
             ImageView iv = new ImageView(mActivity);
-            iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (280 * density), (int) (120 * density));
+            lp.rightMargin = (int) (8 * density);
+            iv.setLayoutParams(lp);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setBackgroundColor(Color.LTGRAY);
             Glide.with(this).load(item.getSrc()).into(iv);
