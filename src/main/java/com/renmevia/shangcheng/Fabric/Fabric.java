@@ -26,7 +26,6 @@ public class Fabric {
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getJiage() { return jiage; }
     public void setJiage(String jiage) { this.jiage = jiage; }
     public String getShazhi() { return shazhi; }
     public void setShazhi(String shazhi) { this.shazhi = shazhi; }

@@ -11,7 +11,6 @@ public class Product {
     private String fabric_img;
     public LinkedHashMap<String, String> compositionAry = new LinkedHashMap<>();
 
-    public String getFabricID() { return fabricID; }
     public void setFabricID(String fabricID) { this.fabricID = fabricID; }
     public String getProd_img() { return prod_img; }
     public void setProd_img(String prod_img) { this.prod_img = prod_img; }
