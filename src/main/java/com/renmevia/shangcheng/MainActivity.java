@@ -167,6 +167,9 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (serviceBound) {
+            unbindService(connection);
+        }
     }
 
     /**
@@ -378,8 +381,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     @Override
     public void onBackPressed() {
         // Web history is used up before tabs change. Only the web view held in
-        // accountCenterFragment is checked; a page swapped in through replaceFragment is not
-        // stored in this field.
+        // accountCenterFragment is checked; replacing page 3 updates this field.
         if (accountCenterFragment != null && accountCenterFragment.canGoBack()) {
             accountCenterFragment.goBack();
             return;
@@ -589,8 +591,8 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     public void showUserAccountCenter(String url) {
 
         // Page 3 is replaced; this needs the adapter, which exists only after the config callback.
-        WebviewFragment wv = WebviewFragment.newInstance(url);
-        adapter.replaceFragment(3, wv);
+        accountCenterFragment = WebviewFragment.newInstance(url);
+        adapter.replaceFragment(3, accountCenterFragment);
 
     }
 
@@ -630,6 +632,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
         // An empty uID makes the user count as signed out.
         user.setuID("");
         user.saveData();
+        accountCenterFragment = null;
         SigninFragment sf = new SigninFragment();
         adapter.replaceFragment(3, sf);
     }
@@ -1029,6 +1032,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     /**
      * download service connection
      */
+    private boolean serviceBound = false;
     private ServiceConnection connection = new ServiceConnection() {
 
         @Override
@@ -1224,7 +1228,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
         startService(intent);
         // The service is started as well as bound so it runs beyond the binding, and binding
         // supplies the binder for downloads.
-        bindService(intent, connection, BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, connection, BIND_AUTO_CREATE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.renmevia.shangcheng;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +68,11 @@ public class WebviewFragment extends Fragment {
             if (URLUtil.isNetworkUrl(url)) {
                 return false;
             }
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FabricTest extends ShopTestBase {
 
@@ -54,11 +56,15 @@ public class FabricTest extends ShopTestBase {
         assertEquals("亚麻系列", started.getStringExtra("seriesTitle"));
     }
 
+    ActivityController<FabricPagerActivity> openPager(String seriesKeyword, int fabricImgIndex) {
+        Intent intent = new Intent(app, FabricPagerActivity.class).putExtra("category", "shirt")
+                .putExtra("seriesKeyword", seriesKeyword).putExtra("seriesTitle", "亚麻系列").putExtra("fabricImgIndex", fabricImgIndex);
+        return Robolectric.buildActivity(FabricPagerActivity.class, intent).setup();
+    }
+
     @Test
     public void pagerIndicatorTipAndBookingFollowThePage() {
-        Intent intent = new Intent(app, FabricPagerActivity.class).putExtra("category", "shirt")
-                .putExtra("seriesKeyword", "linen").putExtra("seriesTitle", "亚麻系列").putExtra("fabricImgIndex", 2);
-        FabricPagerActivity activity = Robolectric.buildActivity(FabricPagerActivity.class, intent).setup().get();
+        FabricPagerActivity activity = openPager("linen", 2).get();
         settle();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -74,9 +80,36 @@ public class FabricTest extends ShopTestBase {
         activity.findViewById(R.id.fabric_booking).performClick();
         Intent booking = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), booking.getComponent().getClassName());
-        assertTrue(booking.getStringExtra("targetURL").endsWith("_all&note=shirt_灰色条纹亚麻"));
+        assertEquals("shirt_灰色条纹亚麻", Uri.parse(booking.getStringExtra("targetURL")).getQueryParameter("note"));
 
         activity.findViewById(R.id.fabric_pager_backbtn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pagerOpensOnMissingOrBrokenDataAndAStartBeyondTheList() {
+        FabricPagerActivity missing = openPager("missing", 0).get();
+        settle();
+        assertEquals(0, missing.<ViewPager>findViewById(R.id.viewPager).getAdapter().getCount());
+        FileMemoryCache.getInstance().addToMemoryCache("broken_data.js", "{\"list\":[");
+        assertEquals(0, openPager("broken", 0).get().<ViewPager>findViewById(R.id.viewPager).getAdapter().getCount());
+
+        FabricPagerActivity beyond = openPager("linen", 9).get();
+        settle();
+        ViewPager pager = beyond.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getCurrentItem());
+        pager.setCurrentItem(3);
+        assertEquals("4/5", text(beyond.getWindow().getDecorView(), R.id.numIndicator));
+    }
+
+    @Test
+    public void pagerPagesKeepTheirFabricWhenRecreated() {
+        ActivityController<FabricPagerActivity> controller = openPager("linen", 2);
+        settle();
+        controller.recreate();
+        settle();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        FabricPagerFragment page = (FabricPagerFragment) pager.getAdapter().instantiateItem(pager, 2);
+        assertEquals("亚麻系列 - 米色棉麻\n成分: 55%亚麻 45%棉\n克重: 120克  纱织: 30支", text(page.getView(), R.id.descTV));
     }
 }

@@ -22,6 +22,8 @@ import com.renmevia.shangcheng.user.User;
 import com.renmevia.shangcheng.utils.RedDotDrawable;
 import com.renmevia.shangcheng.webview.WebviewActivity;
 
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -76,6 +78,17 @@ public class ToutiaoTest extends ShopTestBase {
         settle();
         assertEquals(1, adapter(listView).getCount());
         assertEquals("新文章", adapter(listView).getItem(0).getTitle());
+
+        // a longer list after a refresh can be paged again
+        Files.copy(SOURCE_DATA.resolve("config/config.js"), data.resolve("config/config.js"), StandardCopyOption.REPLACE_EXISTING);
+        fragment.refreshData();
+        settle();
+        assertEquals(7, adapter(listView).getCount());
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        fragment.onScrollListener.onScroll(listView, 0, 8, 8);
+        fragment.onScrollListener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10, adapter(listView).getCount());
     }
 
     @Test

@@ -43,6 +43,10 @@ public class WebAndPushTest extends ShopTestBase {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("tel:4008001234", started.getDataString());
+        // a scheme no installed app handles stays on the page
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client(activity).shouldOverrideUrlLoading(webView, "weixin://dl/chat"));
+        shadowOf(activity.getApplication()).checkActivities(false);
         assertFalse(client(activity).shouldOverrideUrlLoading(webView, "https://www.mall.example/app/web/a.php"));
     }
 
@@ -59,7 +63,7 @@ public class WebAndPushTest extends ShopTestBase {
         assertEquals("活动", activity.getSupportActionBar().getTitle().toString());
 
         assertLinksHandled(activity, "acmestore",
-                "http://acmestore.example/wechat/booking/index_nossl_app_outsideWX.php?origin=app_a_wx1");
+                "https://acmestore.example/wechat/booking/index_nossl_app_outsideWX.php?origin=app_a_wx1");
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -75,7 +79,7 @@ public class WebAndPushTest extends ShopTestBase {
         assertTrue(server.pushClicks().contains("push-device-1 " + url));
         assertEquals(url, shadowOf((WebView) push.findViewById(R.id.activity_webview)).getLastLoadedUrl());
         assertLinksHandled(push, "shopsite",
-                "http://shopsite.example/wechat/booking/index_nossl_app_outsideWX.php?origin=AZAPP_wx1");
+                "https://shopsite.example/wechat/booking/index_nossl_app_outsideWX.php?origin=AZAPP_wx1");
 
         MainActivity main = startMain();
         assertEquals(1, pager(main).getCurrentItem());

@@ -1,9 +1,11 @@
 package com.renmevia.shangcheng.Fabric;
 
+import java.io.Serializable;
+
 /**
  * One fabric of a series' data.js.
  */
-public class Fabric {
+public class Fabric implements Serializable {
     private static final String DATA_PATH = "https://www.mall.example/app/fabric/";
     private static final String CDN_PATH = "https://cdn.mall.example/app/fabric/";
 

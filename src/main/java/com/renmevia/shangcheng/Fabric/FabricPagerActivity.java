@@ -1,5 +1,6 @@
 package com.renmevia.shangcheng.Fabric;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -102,7 +103,7 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
                 // The note joins category and the selected fabric's name with "_". fabricName
                 // follows the current page.
                 String url = "https://www.store.example/app/web/booking.php?category=all&deviceid=" + user.getDeviceID()
-                        + "&origin=" + Utils.getBookingOrigin(FabricPagerActivity.this) + "_all&note=" + category + "_" + fabricName;
+                        + "&origin=" + Utils.getBookingOrigin(FabricPagerActivity.this) + "_all&note=" + Uri.encode(category + "_" + fabricName);
                 WebviewParam wParam = new WebviewParam(FabricPagerActivity.this, url, "", "black");
 
                 Utils.openWebview(wParam);
@@ -153,8 +154,10 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
             e.printStackTrace();
         }
 
-        // fabricImgIndex has to be a valid index into the parsed list.
-        fabricName = fabricsList.get(fabricImgIndex).getName();
+        // fabricName stays "" when fabricImgIndex is not an index into the parsed list.
+        if (fabricImgIndex < fabricsList.size()) {
+            fabricName = fabricsList.get(fabricImgIndex).getName();
+        }
     }
 
     public void renderSeriesDetail() {
@@ -178,8 +181,11 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
 
         fragmentPager.setAdapter(adapter);
         fragmentPager.setCurrentItem(fabricImgIndex);
-        // The fragment keeps this and applies it once it has created its view.
-        defaulFragment.setTipVisibility(true);
+        // The fragment keeps this and applies it once it has created its view. With no fragment
+        // at fabricImgIndex, no tip is shown.
+        if (defaulFragment != null) {
+            defaulFragment.setTipVisibility(true);
+        }
         tipIsVisible = true;
 
         fragmentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -194,7 +200,7 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
                 fabricName = fabricsList.get(position).getName(); //update fabric name for booking btn
                 // tipIsVisible is not cleared here, so the starting fragment's tip is hidden again
                 // on every page change.
-                if (tipIsVisible) {
+                if (tipIsVisible && defaulFragment != null) {
                     defaulFragment.setTipVisibility(false);
                 }
             }

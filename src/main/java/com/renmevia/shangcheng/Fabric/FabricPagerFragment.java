@@ -14,7 +14,7 @@ import com.renmevia.shangcheng.R;
 
 /**
  * One pager page. setFabricObject must be called before the view is created, because onCreateView
- * reads mFabric.
+ * reads mFabric; it also keeps the Fabric in the arguments, so a fragment that is recreated has it.
  */
 public class FabricPagerFragment extends Fragment {
     private int fabricImageIndex;
@@ -24,8 +24,7 @@ public class FabricPagerFragment extends Fragment {
     private boolean tipVisible = false;
 
     /**
-     * Only the index and title go into the arguments. The Fabric object is held in a field, not in
-     * the Bundle.
+     * Only the index and title go into the arguments here; setFabricObject adds the Fabric object.
      */
     public static FabricPagerFragment newInstance(int fabricImageIndex, String seriesTitle) {
         FabricPagerFragment fpf = new FabricPagerFragment();
@@ -45,6 +44,7 @@ public class FabricPagerFragment extends Fragment {
         if (getArguments() != null) {
             fabricImageIndex = getArguments().getInt("fabricImageIndex");
             seriesTitle = getArguments().getString("seriesTitle");
+            mFabric = (Fabric) getArguments().getSerializable("fabric");
         }
     }
 
@@ -92,6 +92,7 @@ public class FabricPagerFragment extends Fragment {
 
     public void setFabricObject(Fabric f) {
         mFabric = f;
+        getArguments().putSerializable("fabric", f);
     }
 
 

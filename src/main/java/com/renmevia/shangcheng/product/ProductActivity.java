@@ -328,7 +328,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
         animation1.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-
+                arrowState = ARROW_ANIM_ON;
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.renmevia.shangcheng.push;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class PushContentActivity extends AppCompatActivity {
                     if (m2.find()){
                         origin = origin + "_" + m2.group(1);
                     }
-                    String newTargetURL = "http://shopsite.example/wechat/booking/index_nossl_app_outsideWX.php?origin="+origin;
+                    String newTargetURL = "https://shopsite.example/wechat/booking/index_nossl_app_outsideWX.php?origin="+origin;
 
                     Intent intent = new Intent(getApplicationContext(), PushContentActivity.class);
                     intent.putExtra("targetURL", newTargetURL);
@@ -111,7 +112,11 @@ public class PushContentActivity extends AppCompatActivity {
                 return false;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         }

@@ -175,6 +175,9 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
         if ((page*limitPerPage) >= toutiaoJsonArray.length()){
             hasMoreData = false;
             loadMoreView.setVisibility(View.GONE);
+        } else {
+            hasMoreData = true;
+            loadMoreView.setVisibility(View.VISIBLE);
         }
     }
 

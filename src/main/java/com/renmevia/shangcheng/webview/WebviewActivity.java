@@ -1,5 +1,6 @@
 package com.renmevia.shangcheng.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -100,7 +101,7 @@ public class WebviewActivity extends AppCompatActivity {
                         origin = origin + "_" + m.group(1);
                     }
 
-                    _url = "http://acmestore.example/wechat/booking/index_nossl_app_outsideWX.php?origin=" + origin;
+                    _url = "https://acmestore.example/wechat/booking/index_nossl_app_outsideWX.php?origin=" + origin;
 
                     Intent intent = new Intent(getApplicationContext(), WebviewActivity.class);
                     intent.putExtra("targetURL", _url);
@@ -115,7 +116,11 @@ public class WebviewActivity extends AppCompatActivity {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             return true;
         }
