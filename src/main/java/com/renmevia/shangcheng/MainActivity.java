@@ -116,7 +116,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     /***
      * permission
      */
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+    private final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1000;
     /**
      * These stay empty until device identification picks IMEI or ANDROID_ID.
      */
@@ -431,7 +431,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
                 .setPositiveButton("继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -442,7 +442,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
 
             } else { // for the first time open the app, request for permission
                 // The answer arrives in onRequestPermissionsResult under the same request code.
-                ActivityCompat.requestPermissions(this, new String[]{READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, new String[]{READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             }
 
         } else { //permission enabled before, now get imei
@@ -454,7 +454,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch(requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE:
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -491,7 +491,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
             globals.deviceIDValue = deviceIMEI;
 
             //register once when app first time run after install
-            isAppWorkedBefore();
+            registerDeviceOnFirstRun();
 
             //for member app use
             User user = User.getInstance(this);
@@ -516,7 +516,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
         globals.deviceIDValue = androidID;
 
         //register once when app first time run after install
-        isAppWorkedBefore();
+        registerDeviceOnFirstRun();
 
         //for member app use
         User user = User.getInstance(this);
@@ -532,7 +532,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     /**
      * Device registration happens only while Utils reports the app has not worked before.
      */
-    public void isAppWorkedBefore() {
+    public void registerDeviceOnFirstRun() {
 
         boolean worked_before = Utils.isAppWorkedBefore(this);
 
@@ -1050,7 +1050,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     /**
     * start huawei push when running on EMUI with HMS installed
     */
-    public void isHuaweiOS() {
+    public void startHuaweiPush() {
         try {
             // SystemProperties is read by reflection. Any failure, including a non-numeric level,
             // is swallowed, and no push is started.
@@ -1158,7 +1158,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
      */
     public void aferDeviceIdentified() {
         // Push setup runs only after a device id is chosen, on either path.
-        isHuaweiOS();
+        startHuaweiPush();
         if (Utils.isXiaomiPhone()) {
             Utils.updatePushID(this, "xiaomi", MyApplication.getInstance().pushID);
         }
@@ -1219,7 +1219,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
         alertDialog.show();
     }
 
-    public void startUpload(String fileurl) {
+    public void startDownload(String fileurl) {
         Update.downloadApk(this, fileurl );
     }
 
