@@ -188,7 +188,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
         // Fragment 1 - Front Page
         front2Fragment = new FrontFragment2();
         front2Fragment.setActivity( this );
-        front2Fragment.setToutiaoBaggeCtx( this );
+        front2Fragment.setToutiaoBadgeCtx( this );
 
         // Fragment 2 - toutiao center
         toutiaoFragment = new FragmentToutiao();
@@ -302,7 +302,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
 
         // toutiao data
         try {
-            globalData.toutialList = new ArrayList<>();
+            globalData.toutiaoList = new ArrayList<>();
             JSONArray toutiaoList = json.getJSONArray("toutiao");
 
             // Every toutiao entry needs image, url and title. One missing key aborts the whole
@@ -313,7 +313,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
                 item.setSrc(tempJsonObject.getString("image"));
                 item.setTargeturl(tempJsonObject.getString("url"));
                 item.setTitle(tempJsonObject.getString("title"));
-                globalData.toutialList.add(item);
+                globalData.toutiaoList.add(item);
             }
         } catch (JSONException e) {
             android.util.Log.e(TAG, "toutiao json data error:  " + e.toString());
@@ -480,7 +480,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
 
         if (tm != null) {
             // getDeviceId needs READ_PHONE_STATE. Without it, this returns without choosing an id
-            // and without calling aferDeviceIdentified.
+            // and without calling afterDeviceIdentified.
             if (ActivityCompat.checkSelfPermission(this, READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -500,7 +500,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
 
             // Each identification path ends here exactly once; a null TelephonyManager reaches it
             // through getAndroidID.
-            aferDeviceIdentified();
+            afterDeviceIdentified();
 
         } else {
             getAndroidID();
@@ -526,7 +526,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
             user.setDeviceID(androidID);
             user.saveData();
         }
-        aferDeviceIdentified();
+        afterDeviceIdentified();
     }
 
     /**
@@ -1156,7 +1156,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     /**
      * push setup once the device id is known
      */
-    public void aferDeviceIdentified() {
+    public void afterDeviceIdentified() {
         // Push setup runs only after a device id is chosen, on either path.
         startHuaweiPush();
         if (Utils.isXiaomiPhone()) {

@@ -17,7 +17,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     public ArrayList<Sxitem> frontImageList = new ArrayList<>();
-    public ArrayList<Sxitem> toutialList = new ArrayList<>();
+    public ArrayList<Sxitem> toutiaoList = new ArrayList<>();
     public ArrayList<Series> seriesList = new ArrayList<>();
     public static JSONObject pageJSONObject;
 

@@ -47,7 +47,7 @@ public class MainActivityTest extends ShopTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.loading_pane).getVisibility());
         assertEquals(4, pager(activity).getAdapter().getCount());
         assertTrue(page(activity, 3) instanceof SigninFragment);
-        assertEquals(10, MyApplication.getInstance().toutialList.size());
+        assertEquals(10, MyApplication.getInstance().toutiaoList.size());
         assertEquals(3, MyApplication.getInstance().frontImageList.size());
         assertEquals("https://www.mall.example/app/web/booking.php?category=all&deviceid=" + imei + "&origin=app_a_self_hosted_app_all",
                 shadowOf(webView(activity, 2)).getLastLoadedUrl());

@@ -35,7 +35,7 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
     private String seriesTitle;
     private ArrayList<Fabric> fabricsList = new ArrayList<>();
     private final String TAG = "FPActivityTAG";
-    private FabricPagerFragment defaulFragment = null;
+    private FabricPagerFragment defaultFragment = null;
     private boolean tipIsVisible = true;
     private String fabricName = "";
     private ViewPager fragmentPager;
@@ -174,7 +174,7 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
             // Keep the starting page's fragment so its tip can be shown now and hidden on the
             // first page change.
             if (i == fabricImgIndex) {
-                defaulFragment = f;
+                defaultFragment = f;
             }
         }
 
@@ -183,8 +183,8 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
         fragmentPager.setCurrentItem(fabricImgIndex);
         // The fragment keeps this and applies it once it has created its view. With no fragment
         // at fabricImgIndex, no tip is shown.
-        if (defaulFragment != null) {
-            defaulFragment.setTipVisibility(true);
+        if (defaultFragment != null) {
+            defaultFragment.setTipVisibility(true);
         }
         tipIsVisible = true;
 
@@ -200,8 +200,8 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
                 fabricName = fabricsList.get(position).getName(); //update fabric name for booking btn
                 // tipIsVisible is not cleared here, so the starting fragment's tip is hidden again
                 // on every page change.
-                if (tipIsVisible && defaulFragment != null) {
-                    defaulFragment.setTipVisibility(false);
+                if (tipIsVisible && defaultFragment != null) {
+                    defaultFragment.setTipVisibility(false);
                 }
             }
 

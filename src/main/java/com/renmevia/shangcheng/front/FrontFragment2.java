@@ -39,7 +39,7 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
         mActivity = activity;
     }
 
-    public void setToutiaoBaggeCtx(toutiao_listener listener) {
+    public void setToutiaoBadgeCtx(toutiao_listener listener) {
         toutiaoListener = listener;
     }
 
@@ -63,7 +63,7 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
         }
 
         LinearLayout toutiao = (LinearLayout) mView.findViewById(R.id.front_toutiao);
-        for (final Sxitem item : globalData.toutialList) {
+        for (final Sxitem item : globalData.toutiaoList) {
             TextView tv = new TextView(mActivity);
             tv.setText(item.getTitle());
             tv.setPadding(24, 24, 24, 24);

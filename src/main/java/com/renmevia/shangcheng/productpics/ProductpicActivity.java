@@ -93,9 +93,9 @@ public class ProductpicActivity extends AppCompatActivity {
                 vg.setVisibility(View.VISIBLE);
             }
         });
-        ImageView ivBooknig = (ImageView)findViewById(R.id.pp_booking);
-        Utils.blackButton(ivBooknig);
-        ivBooknig.setOnClickListener(new View.OnClickListener() {
+        ImageView ivBooking = (ImageView)findViewById(R.id.pp_booking);
+        Utils.blackButton(ivBooking);
+        ivBooking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 User user = User.getInstance(ProductpicActivity.this);

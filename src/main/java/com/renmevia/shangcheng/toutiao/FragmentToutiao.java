@@ -36,7 +36,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
     private static String TAG = "FragmentToutiao";
     private Activity mActivity;
     private boolean mRender = false;
-    private SwipeRefreshLayout swiperereshlayout=null;
+    private SwipeRefreshLayout swipeRefreshLayout=null;
     private ToutiaolListAdapter mAdapter = null;
     private ListView listView;
     private View mView = null;
@@ -63,8 +63,8 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
         View view = inflater.inflate(R.layout.fragment_toutiao, container, false);
         mView = view;
 
-        swiperereshlayout = (SwipeRefreshLayout) view.findViewById(R.id.toutiao_swipe);
-        swiperereshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.toutiao_swipe);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshData();
@@ -134,9 +134,9 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
 
             View firstView = view.getChildAt(firstVisibleItem);
             if (firstVisibleItem == 0 && (firstView == null || firstView.getTop() == 0)) {
-                swiperereshlayout.setEnabled(true);
+                swipeRefreshLayout.setEnabled(true);
             } else {
-                swiperereshlayout.setEnabled(false);
+                swipeRefreshLayout.setEnabled(false);
             }
         }
     };
@@ -146,7 +146,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
         page = pageNum;
         int start = (page-1)*limitPerPage;
 
-        ArrayList<Sxitem> toutialList = new ArrayList<Sxitem>();
+        ArrayList<Sxitem> toutiaoList = new ArrayList<Sxitem>();
 
         try {
             for (int i = 0; i < toutiaoJsonArray.length() && i<limitPerPage+start; i++) {
@@ -159,17 +159,17 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
                 item.setId(postId);
                 boolean read_status = unreadPostIDAry.contains(postId) ? false : true;
                 item.setRead(read_status);
-                toutialList.add(item);
+                toutiaoList.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
         if (mAdapter == null){
-            mAdapter = new ToutiaolListAdapter(mActivity, toutialList);
+            mAdapter = new ToutiaolListAdapter(mActivity, toutiaoList);
             listView.setAdapter(mAdapter);
         } else {
-            mAdapter.setListData(toutialList);
+            mAdapter.setListData(toutiaoList);
             mAdapter.notifyDataSetChanged();
         }
         if ((page*limitPerPage) >= toutiaoJsonArray.length()){
@@ -202,7 +202,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
     }
 
     public void refreshData(){
-        swiperereshlayout.setRefreshing(true);
+        swipeRefreshLayout.setRefreshing(true);
         ToutiaoData td = ToutiaoData.getInstance();
         td.refresh_data(mActivity, this);
     }
@@ -218,7 +218,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
     @Override
     public void onRefreshToutiaoDataDone(JSONArray newJsonRoot) {
         // this is when pull down to refresh data
-        swiperereshlayout.setRefreshing(false);
+        swipeRefreshLayout.setRefreshing(false);
         if (newJsonRoot == null || newJsonRoot.equals("")) {
             return;
         } else {
