@@ -140,11 +140,11 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
         tryAndIdentifyDevice();
 
         // instantiate views
-        bnv = (BottomNavigationView) findViewById(R.id.bnview);
+        bnv = findViewById(R.id.bnview);
         bnv.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED); //show text label and icon
 
         // set up pager
-        fragmentPager = (CustomViewPager) findViewById(R.id.fragment_pager);
+        fragmentPager = findViewById(R.id.fragment_pager);
         fragmentPager.setPagingEnabled(false); //disable swipe between fragments
         setupMenuClickListener(bnv);
 
@@ -1251,7 +1251,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
         BottomNavigationItemView itemView = bottomNavigationView.findViewById(itemId);
         View badge = LayoutInflater.from(context).inflate(R.layout.layout_notification_badge, bottomNavigationView, false);
 
-        TextView text = (TextView) badge.findViewById(R.id.badge_text_view);
+        TextView text = badge.findViewById(R.id.badge_text_view);
         text.setText("");
         itemView.addView(badge);
     }

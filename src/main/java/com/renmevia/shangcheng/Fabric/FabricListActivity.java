@@ -73,7 +73,7 @@ public class FabricListActivity extends AppCompatActivity implements AsyncFetch.
         FabricRVAdapter adapter = new FabricRVAdapter(this, fabricList, this);
         adapter.setSeriesTitle(seriesTitle);
         adapter.setSeriesIntro(intro);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.fabricRV);
+        RecyclerView rv = findViewById(R.id.fabricRV);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(adapter);
     }

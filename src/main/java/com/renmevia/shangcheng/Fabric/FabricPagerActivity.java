@@ -81,7 +81,7 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
     }
 
     public void setupBackButton() {
-        ImageView iv = (ImageView) findViewById(R.id.fabric_pager_backbtn);
+        ImageView iv = findViewById(R.id.fabric_pager_backbtn);
 
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
     }
 
     public void setupFabricBookingBtn() {
-        ImageView iv = (ImageView) findViewById(R.id.fabric_booking);
+        ImageView iv = findViewById(R.id.fabric_booking);
 
         Utils.blackButton(iv);
 
@@ -161,11 +161,11 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
     }
 
     public void renderSeriesDetail() {
-        TextView numIndicator = (TextView) findViewById(R.id.numIndicator);
+        TextView numIndicator = findViewById(R.id.numIndicator);
         // The indicator is 1-based: index 0 of 5 fabrics shows "1/5".
         numIndicator.setText((fabricImgIndex+1) + "/" + fabricsList.size());
 
-        fragmentPager = (ViewPager) findViewById(R.id.viewPager);
+        fragmentPager = findViewById(R.id.viewPager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());//ViewPager的适配器
         for (int i = 0; i < fabricsList.size(); i++) {
             FabricPagerFragment f = FabricPagerFragment.newInstance(i, seriesTitle);
@@ -195,7 +195,7 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
 
             @Override
             public void onPageSelected(int position) {
-                TextView numIndicator = (TextView) findViewById(R.id.numIndicator);
+                TextView numIndicator = findViewById(R.id.numIndicator);
                 numIndicator.setText((position+1) + "/" + fabricsList.size());
                 fabricName = fabricsList.get(position).getName(); //update fabric name for booking btn
                 // tipIsVisible is not cleared here, so the starting fragment's tip is hidden again

@@ -54,7 +54,7 @@ public class FabricPagerFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_fabric_pager, container, false);
         mView = view;
         setTipVisibility(tipVisible);
-        ImageView iv = (ImageView) view.findViewById(R.id.imageView);
+        ImageView iv = view.findViewById(R.id.imageView);
         String imgSrc = Fabric.getCDNDataURL(mFabric.getCategory(), mFabric.getSeriesKeyword(), mFabric.getSrc());
 
         Glide.with(this)
@@ -84,7 +84,7 @@ public class FabricPagerFragment extends Fragment {
         if (!t.equals("")) {
             text = text + "  纱织: "+t;
         }
-        TextView descTV = (TextView) view.findViewById(R.id.descTV);
+        TextView descTV = view.findViewById(R.id.descTV);
         descTV.setText(text);
 
         return view;
@@ -102,7 +102,7 @@ public class FabricPagerFragment extends Fragment {
     public void setTipVisibility(boolean flag) {
         tipVisible = flag;
         if (mView != null) {
-            ImageView tipIV = (ImageView) mView.findViewById(R.id.tip);
+            ImageView tipIV = mView.findViewById(R.id.tip);
             tipIV.setVisibility(flag ? View.VISIBLE : View.INVISIBLE );
         }
 

@@ -128,8 +128,8 @@ public class FabricRVAdapter extends RecyclerView.Adapter {
 
         public FabricViewHolder(@NonNull View itemView) {
             super(itemView);
-            mImageView = (ImageView) itemView.findViewById(R.id.imageView);
-            mTextView = (TextView) itemView.findViewById(R.id.textView);
+            mImageView = itemView.findViewById(R.id.imageView);
+            mTextView = itemView.findViewById(R.id.textView);
             itemView.setOnClickListener(this);
         }
 
@@ -150,10 +150,10 @@ public class FabricRVAdapter extends RecyclerView.Adapter {
 
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
-            iv1 = (ImageView) itemView.findViewById(R.id.iv1);
-            iv2 = (ImageView) itemView.findViewById(R.id.iv2);
-            seriesTitle = (TextView) itemView.findViewById(R.id.seriesTitle);
-            seriesIntro = (TextView) itemView.findViewById(R.id.seriesIntro);
+            iv1 = itemView.findViewById(R.id.iv1);
+            iv2 = itemView.findViewById(R.id.iv2);
+            seriesTitle = itemView.findViewById(R.id.seriesTitle);
+            seriesIntro = itemView.findViewById(R.id.seriesIntro);
 
         }
 

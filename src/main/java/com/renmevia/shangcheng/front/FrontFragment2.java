@@ -48,7 +48,7 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
         mView = inflater.inflate(R.layout.fragment_front2, container, false);
         MyApplication globalData = MyApplication.getInstance();
 
-        LinearLayout banner = (LinearLayout) mView.findViewById(R.id.front_banner);
+        LinearLayout banner = mView.findViewById(R.id.front_banner);
         float density = getResources().getDisplayMetrics().density;
         for (final Sxitem item : globalData.frontImageList) {
             ImageView iv = new ImageView(mActivity);
@@ -62,7 +62,7 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
             banner.addView(iv);
         }
 
-        LinearLayout toutiao = (LinearLayout) mView.findViewById(R.id.front_toutiao);
+        LinearLayout toutiao = mView.findViewById(R.id.front_toutiao);
         for (final Sxitem item : globalData.toutiaoList) {
             TextView tv = new TextView(mActivity);
             tv.setText(item.getTitle());

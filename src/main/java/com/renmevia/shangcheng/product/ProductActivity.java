@@ -113,7 +113,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
      */
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -243,13 +243,13 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
     //series page title
     public void setPageTitle() {
-        TextView tv_title = (TextView) findViewById(R.id.pageTitle);
+        TextView tv_title = findViewById(R.id.pageTitle);
         tv_title.setText(pageTitle);
     }
 
     //sliding tab
     public void setSeriesScroller() {
-        LinearLayout series_scroller = (LinearLayout) findViewById(R.id.series_scroller);
+        LinearLayout series_scroller = findViewById(R.id.series_scroller);
 
         for (int i = 0; i < seriesList.size(); i++) {
             TextView seriesTV = new TextView(this);
@@ -275,7 +275,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
     //products page
     public void setFragmentViewPager() {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        this.fragmentPager = (ViewPager) findViewById(R.id.prodVP);
+        this.fragmentPager = findViewById(R.id.prodVP);
         for (int i = 0; i < seriesList.size(); i++) {
             // Each fragment gets only its index, so the order of seriesList must be the order of
             // the pages, tabs and menu items.
@@ -303,7 +303,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
     }
 
     public void setArrowBtnAnim() {
-        ImageView arrowBtn = (ImageView) findViewById(R.id.arrowBtn);
+        ImageView arrowBtn = findViewById(R.id.arrowBtn);
         arrowBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Clicks are ignored while arrowState is ARROW_ANIM_ON. The arrow animation's end
@@ -390,7 +390,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
         // Each block registers a one-shot listener only while its width is 0. The width is filled
         // after the next layout and stays 0 until then.
         if (scrollerBoxWidth == 0) {
-            final HorizontalScrollView layout = (HorizontalScrollView) findViewById(R.id.scrollerBox);
+            final HorizontalScrollView layout = findViewById(R.id.scrollerBox);
             ViewTreeObserver vto = layout.getViewTreeObserver();
 
             vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
@@ -406,7 +406,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
         }
 
         if (scrollerContentWidth == 0) {
-            final LinearLayout layout = (LinearLayout) findViewById(R.id.scrollerContent);
+            final LinearLayout layout = findViewById(R.id.scrollerContent);
             ViewTreeObserver vto = layout.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -425,9 +425,9 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
     private void moveScroller(int position) {
         final TextView tv = seriesTVList.get(position);
         final int pos = position;
-        final HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.scrollerBox);
+        final HorizontalScrollView hsv = findViewById(R.id.scrollerBox);
         if (this.seriesIndicator == null) {
-            this.seriesIndicator = (ImageView) findViewById(R.id.seriesIndicator);
+            this.seriesIndicator = findViewById(R.id.seriesIndicator);
         }
         // While either scroller width is still 0, the calculation waits for a one-shot layout
         // listener on the tab, so getLeft() and the widths come from a finished layout.
@@ -504,7 +504,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
     //init dropdown menu
     private void initDropdownMenu() {
-        TableLayout table = (TableLayout) findViewById(R.id.table);
+        TableLayout table = findViewById(R.id.table);
         table.setColumnShrinkable(1, true);
         TableRow row = null;
         for (int i = 0; i < seriesList.size(); i++) {
@@ -544,7 +544,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
     //hide menu
     public void hideMenu() {
-        final LinearLayout menuBox = (LinearLayout) findViewById(R.id.dropdownMenu);
+        final LinearLayout menuBox = findViewById(R.id.dropdownMenu);
         final ValueAnimator anim = ValueAnimator.ofInt(menuBoxHeight, 0);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -586,7 +586,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
     //show menu
     public void showMenu() {
-        final LinearLayout menuBox = (LinearLayout) findViewById(R.id.dropdownMenu);
+        final LinearLayout menuBox = findViewById(R.id.dropdownMenu);
 
         //init to 0 height
         ViewGroup.LayoutParams layoutParams = menuBox.getLayoutParams();
@@ -650,7 +650,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
     //get menubox height
     public void getMenuboxHeight() {
-        final LinearLayout menuBox = (LinearLayout) findViewById(R.id.dropdownMenu);
+        final LinearLayout menuBox = findViewById(R.id.dropdownMenu);
         // INVISIBLE rather than GONE keeps the menu in layout, so it gets a measured height
         // without being drawn.
         menuBox.setVisibility(View.INVISIBLE);

@@ -31,7 +31,7 @@ public class ProductFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_product, container, false);
-        LinearLayout list = (LinearLayout) view.findViewById(R.id.product_list);
+        LinearLayout list = view.findViewById(R.id.product_list);
         Series series = MyApplication.getInstance().seriesList.get(getArguments().getInt("index"));
         for (Product product : series.itemAry) {
             View item = inflater.inflate(R.layout.layout_product_item, list, false);

@@ -44,7 +44,7 @@ public class Ppadapter extends RecyclerView.Adapter<Ppadapter.PicViewHolder> {
 
         PicViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.pp_image);
+            imageView = itemView.findViewById(R.id.pp_image);
         }
     }
 }

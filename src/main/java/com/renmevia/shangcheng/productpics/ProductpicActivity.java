@@ -61,16 +61,16 @@ public class ProductpicActivity extends AppCompatActivity {
 
 
     public void setupModalButtons(){
-        ImageView ivCancel = (ImageView)findViewById(R.id.pp_modal_close);
+        ImageView ivCancel = findViewById(R.id.pp_modal_close);
         Utils.blackButton(ivCancel);
         ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewGroup vg = (ViewGroup)findViewById(R.id.pp_modal);
+                ViewGroup vg = findViewById(R.id.pp_modal);
                 vg.setVisibility(View.GONE);
             }
         });
-        ImageView ivCall = (ImageView)findViewById(R.id.pp_modal_call);
+        ImageView ivCall = findViewById(R.id.pp_modal_call);
         Utils.blackButton(ivCall);
         ivCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,22 +78,22 @@ public class ProductpicActivity extends AppCompatActivity {
                 Uri number = Uri.parse("tel:" + Config.csPhone);
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                 startActivity(callIntent);
-                ViewGroup vg = (ViewGroup)findViewById(R.id.pp_modal);
+                ViewGroup vg = findViewById(R.id.pp_modal);
                 vg.setVisibility(View.GONE);
             }
         });
     }
     public void setupBottomButtons(){
-        ImageView ivPhone = (ImageView)findViewById(R.id.pp_phone);
+        ImageView ivPhone = findViewById(R.id.pp_phone);
         Utils.blackButton(ivPhone);
         ivPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewGroup vg = (ViewGroup)findViewById(R.id.pp_modal);
+                ViewGroup vg = findViewById(R.id.pp_modal);
                 vg.setVisibility(View.VISIBLE);
             }
         });
-        ImageView ivBooking = (ImageView)findViewById(R.id.pp_booking);
+        ImageView ivBooking = findViewById(R.id.pp_booking);
         Utils.blackButton(ivBooking);
         ivBooking.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class ProductpicActivity extends AppCompatActivity {
     }
 
     public void setupToolbar(){
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar3);
+        Toolbar toolbar = findViewById(R.id.toolbar3);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -127,7 +127,7 @@ public class ProductpicActivity extends AppCompatActivity {
     }
 
     public void showButtons(){
-        LinearLayout lv = (LinearLayout)findViewById(R.id.pp_button_box);
+        LinearLayout lv = findViewById(R.id.pp_button_box);
         lv.setVisibility(View.VISIBLE);
     }
     public void initPageData(){
@@ -179,7 +179,7 @@ public class ProductpicActivity extends AppCompatActivity {
         }
     }
     public void renderView(){
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView2);
+        recyclerView = findViewById(R.id.recyclerView2);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -35,7 +35,7 @@ public class PushContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         String targetURL = null;
         setContentView(R.layout.activity_weview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.webview_toolbar);
+        Toolbar toolbar = findViewById(R.id.webview_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -48,7 +48,7 @@ public class PushContentActivity extends AppCompatActivity {
         }
         if (targetURL != null){
             recordClick(targetURL);
-            WebView wv = (WebView) findViewById(R.id.activity_webview);
+            WebView wv = findViewById(R.id.activity_webview);
             wv.setWebViewClient(new MyWebViewClient());
 
             wv.getSettings().setJavaScriptEnabled(true);

@@ -63,7 +63,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
         View view = inflater.inflate(R.layout.fragment_toutiao, container, false);
         mView = view;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.toutiao_swipe);
+        swipeRefreshLayout = view.findViewById(R.id.toutiao_swipe);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -75,7 +75,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
         loadMoreView = inflater.inflate(R.layout.loading_pane, null);
         loadMoreView.setVisibility(View.VISIBLE);
 
-        listView = (ListView) view.findViewById(R.id.listview_toutiao);
+        listView = view.findViewById(R.id.listview_toutiao);
         listView.addFooterView(loadMoreView, null, false);  // need to be added before the adapter
         listView.setDivider(null);
         listView.setDividerHeight(0);

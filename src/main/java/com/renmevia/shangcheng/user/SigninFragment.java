@@ -52,9 +52,9 @@ public class SigninFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signin, container, false);
         mView = view;
-        input_phone = (EditText) view.findViewById(R.id.input_phone);
-        input_sms = (EditText) view.findViewById(R.id.input_sms);
-        ImageView iv = (ImageView) view.findViewById(R.id.btn_sms);
+        input_phone = view.findViewById(R.id.input_phone);
+        input_sms = view.findViewById(R.id.input_sms);
+        ImageView iv = view.findViewById(R.id.btn_sms);
         Utils.blackButton(iv);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class SigninFragment extends Fragment {
         input_sms.setEnabled(false);
         input_sms.setFocusable(false);
 
-        ImageView btn_signin = (ImageView) view.findViewById(R.id.btn_signin);
+        ImageView btn_signin = view.findViewById(R.id.btn_signin);
         Utils.blackButton(btn_signin);
         btn_signin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,10 +132,10 @@ public class SigninFragment extends Fragment {
     }
 
     public void beginCountdown() {
-        ivSMSBtn = (ImageView) mView.findViewById(R.id.btn_sms);
+        ivSMSBtn = mView.findViewById(R.id.btn_sms);
         ivSMSBtn.setVisibility(View.INVISIBLE);
 
-        tvCountdown = (TextView) mView.findViewById(R.id.text_countdown);
+        tvCountdown = mView.findViewById(R.id.text_countdown);
         tvCountdown.setVisibility(View.VISIBLE);
         tvCountdown.setText("60秒");
         countdown(60);

@@ -29,7 +29,7 @@ public class WebviewActivity extends AppCompatActivity {
         String targetURL = null;
         setContentView(R.layout.activity_weview);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.webview_toolbar);
+        Toolbar toolbar = findViewById(R.id.webview_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -59,7 +59,7 @@ public class WebviewActivity extends AppCompatActivity {
         }
 
         if (targetURL != null) {
-            WebView wv = (WebView) findViewById(R.id.activity_webview);
+            WebView wv = findViewById(R.id.activity_webview);
             wv.setWebViewClient(new MyWebViewClient());
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setDomStorageEnabled(true);
