@@ -280,7 +280,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
             // pager keeps no adapter.
             json = new JSONObject((String) o);
         } catch (JSONException e) {
-            android.util.Log.e(TAG, e.toString());
+            Log.e(TAG, e.toString());
             return;
         }
 
@@ -293,7 +293,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
                     .getJSONObject("banner");
             JsonDataHelper.getBannerData(this, banner, globalData.frontImageList);
         } catch (JSONException e) {
-            android.util.Log.e(TAG, "front json data error " + e.toString());
+            Log.e(TAG, "front json data error " + e.toString());
             return;
         }
 
@@ -316,7 +316,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
                 globalData.toutiaoList.add(item);
             }
         } catch (JSONException e) {
-            android.util.Log.e(TAG, "toutiao json data error:  " + e.toString());
+            Log.e(TAG, "toutiao json data error:  " + e.toString());
             return;
         }
 
@@ -460,13 +460,13 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // permission was granted, yay!
-                    android.util.Log.d("PERMISSION", "granted");
+                    Log.d("PERMISSION", "granted");
                     getIMEI();
 
                 } else {
 
                     // permission denied, boo!
-                    android.util.Log.d("PERMISSION", "denied");
+                    Log.d("PERMISSION", "denied");
                     getAndroidID();
                 }
                 break;
@@ -534,9 +534,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
      */
     public void registerDeviceOnFirstRun() {
 
-        boolean worked_before = Utils.isAppWorkedBefore(this);
-
-        if (worked_before) {
+        if (Utils.isAppWorkedBefore(this)) {
             return;
         }
 
@@ -558,7 +556,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
         MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(PushMessageHelper.KEY_MESSAGE);
         if (message != null) {
             String content = message.getContent();
-            android.util.Log.d(TAG, "mipush content = " + content);
+            Log.d(TAG, "mipush content = " + content);
         }
 
     }
@@ -602,11 +600,11 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
     @Override
     public void unbindUserAccount() {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getResources().getString(R.string.unbind_dialog_title));
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.unbind_dialog_title));
+        builder.setCancelable(true);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -614,7 +612,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -622,8 +620,8 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 
@@ -658,7 +656,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
          * Seconds before the success pane closes by itself; it is multiplied by 1000 where it is
          * posted.
          */
-        private int closeTimer1 = 5; //seconds
+        private int closeTimer = 5; //seconds
 
         private ViewGroup get_rp_container;
         private ViewGroup get_rp_success_container;
@@ -959,7 +957,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
             } catch (JSONException e) {
                 // A missing status or msg lands here. The code after the catch still runs, so the
                 // success pane shows and rp_close is set.
-                android.util.Log.d(TAG, root.toString());
+                Log.d(TAG, root.toString());
                 e.printStackTrace();
             }
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -969,12 +967,12 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
             get_rp_success_container.setVisibility(View.VISIBLE);
 
             Handler handler = new Handler();
-            // The modal closes itself after closeTimer1 seconds: 5 × 1000 = 5000 ms.
+            // The modal closes itself after closeTimer seconds: 5 × 1000 = 5000 ms.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     hide();
                 }
-            }, closeTimer1  * 1000);
+            }, closeTimer  * 1000);
 
             //and disable forever
             User user = User.getInstance(MainActivity.this);
@@ -1058,7 +1056,7 @@ public class MainActivity extends  AppCompatActivity implements AsyncFetch.liste
             Method method = clz.getDeclaredMethod("get", String.class);
             String emuiVersion = (String)method.invoke(clz, "ro.build.hw_emui_api_level");
             int emuiApiLevel = Integer.parseInt(emuiVersion);
-            android.util.Log.d(TAG,  "emuiApiLevel = " + emuiApiLevel );
+            Log.d(TAG,  "emuiApiLevel = " + emuiApiLevel );
             if (emuiApiLevel > 0) {
                 PackageManager packageManager = getPackageManager();
                 try {

@@ -78,8 +78,6 @@ public class FabricRVAdapter extends RecyclerView.Adapter {
         if (itemType == ITEM_TYPE_ITEM) {
             ((FabricViewHolder) holder).mTextView.setText(fabricList.get(position).getName());
 
-            final ImageView imagev = ((FabricViewHolder) holder).mImageView;
-
             // src is passed to Glide as is. The pager page instead builds its URL with
             // Fabric.getCDNDataURL.
             Glide.with(mContext)
@@ -87,17 +85,17 @@ public class FabricRVAdapter extends RecyclerView.Adapter {
                     .thumbnail(0.5f)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL) //cache both original & resized image
-                    .into(imagev);
+                    .into(((FabricViewHolder) holder).mImageView);
         } else if (itemType == ITEM_TYPE_HEADER) {
             // Title, intro and both images are hidden or shown together. Visibility is set on both
             // branches because holders are recycled.
             if (seriesIntro.equals("")) { //introduction is empty
-                (((HeaderViewHolder) holder).seriesTitle).setVisibility(View.GONE);
+                ((HeaderViewHolder) holder).seriesTitle.setVisibility(View.GONE);
                 ((HeaderViewHolder) holder).seriesIntro.setVisibility(View.GONE);
                 ((HeaderViewHolder) holder).iv1.setVisibility(View.GONE);
                 ((HeaderViewHolder) holder).iv2.setVisibility(View.GONE);
             } else {
-                (((HeaderViewHolder) holder).seriesTitle).setVisibility(View.VISIBLE);
+                ((HeaderViewHolder) holder).seriesTitle.setVisibility(View.VISIBLE);
                 ((HeaderViewHolder) holder).seriesIntro.setVisibility(View.VISIBLE);
                 ((HeaderViewHolder) holder).iv1.setVisibility(View.VISIBLE);
                 ((HeaderViewHolder) holder).iv2.setVisibility(View.VISIBLE);

@@ -170,7 +170,6 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             for (int i = 0; i < seriesAry.length(); i++) {
                 String seriesTitle = seriesAry.getJSONObject(i).optString("title");
                 String seriesIntro = seriesAry.getJSONObject(i).optString("intro");
-                JSONArray seriesItemAry = seriesAry.getJSONObject(i).getJSONArray("items");
                 String product_line_keyword = seriesAry.getJSONObject(i).optString("keyword");
                 // If several series match, the last one wins. With no match the pager opens on
                 // series 0.
@@ -237,8 +236,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
     private int DptoPxConvertion(int dp) {
         // Adding 0.5 rounds to the nearest pixel. Example: 13 dp at density 1.5 gives 19.5 + 0.5 =
         // 20 px.
-        int x = (int)(dp*this.getResources().getDisplayMetrics().density + 0.5);
-        return x;
+        return (int)(dp*this.getResources().getDisplayMetrics().density + 0.5);
     }
 
     //series page title
@@ -393,7 +391,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             final HorizontalScrollView layout = findViewById(R.id.scrollerBox);
             ViewTreeObserver vto = layout.getViewTreeObserver();
 
-            vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     if (Build.VERSION.SDK_INT < 16) {
                         layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -408,7 +406,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
         if (scrollerContentWidth == 0) {
             final LinearLayout layout = findViewById(R.id.scrollerContent);
             ViewTreeObserver vto = layout.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (Build.VERSION.SDK_INT < 16) {
@@ -424,7 +422,6 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
     private void moveScroller(int position) {
         final TextView tv = seriesTVList.get(position);
-        final int pos = position;
         final HorizontalScrollView hsv = findViewById(R.id.scrollerBox);
         if (this.seriesIndicator == null) {
             this.seriesIndicator = findViewById(R.id.seriesIndicator);
@@ -436,7 +433,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             // first.
             initScrollerParams();
             ViewTreeObserver vto = tv.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (Build.VERSION.SDK_INT < 16) {
@@ -452,18 +449,16 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
                     int itemX = tv.getLeft() - (int) Math.round(scrollerBoxWidth * 0.5) + (int) Math.round(itemW * 0.5);
                     // The first and last tabs leave out the half-width term and use only left
                     // minus half the box.
-                    if (pos == 0 || pos == seriesTVList.size() - 1) {
+                    if (position == 0 || position == seriesTVList.size() - 1) {
                         itemX = tv.getLeft() - (int) Math.round(scrollerBoxWidth * 0.5);
                     }
-                    final int END_WIDTH = getTVWidth(tv);
 
                     // move indicator
-                    seriesIndicator.getLayoutParams().width = END_WIDTH;
+                    seriesIndicator.getLayoutParams().width = itemW;
                     seriesIndicator.requestLayout();
-                    final float m = tv.getLeft();
 
                     //move scroller
-                    doMove(hsv, itemX, m);
+                    doMove(hsv, itemX, tv.getLeft());
                 }
             });
         } else {
@@ -472,15 +467,13 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             if (position == 0 || position == seriesTVList.size() - 1) {
                 itemX = tv.getLeft() - (int) Math.round(scrollerBoxWidth * 0.5);
             }
-            final int END_WIDTH = getTVWidth(tv);
 
             // move indicator
-            seriesIndicator.getLayoutParams().width = END_WIDTH;
+            seriesIndicator.getLayoutParams().width = itemW;
             seriesIndicator.requestLayout();
-            final float m = tv.getLeft();
 
             //move scroller
-            doMove(hsv, itemX, m);
+            doMove(hsv, itemX, tv.getLeft());
         }
     }
 
@@ -655,7 +648,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
         // without being drawn.
         menuBox.setVisibility(View.INVISIBLE);
         ViewTreeObserver vto = menuBox.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Below API 16 only the older, since-renamed removal method exists.

@@ -108,7 +108,7 @@ public class PushContentActivity extends AppCompatActivity {
             }
 
             // non-network URLs are handed over to other apps
-            if (URLUtil.isNetworkUrl(url) == true) {
+            if (URLUtil.isNetworkUrl(url)) {
                 return false;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));

@@ -83,8 +83,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Object o = listView.getItemAtPosition(position);
-                Sxitem i = (Sxitem) o;
+                Sxitem i = (Sxitem) listView.getItemAtPosition(position);
                 recordClick(i.getId());
                 Intent intent = new Intent(getActivity(), WebviewActivity.class);
                 intent.putExtra("targetURL", i.getTargeturl());
@@ -157,8 +156,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
                 item.setTargeturl(row.optString("url"));
                 item.setSrc(row.optString("image"));
                 item.setId(postId);
-                boolean read_status = unreadPostIDAry.contains(postId) ? false : true;
-                item.setRead(read_status);
+                item.setRead(!unreadPostIDAry.contains(postId));
                 toutiaoList.add(item);
             }
         } catch (JSONException e) {
@@ -222,7 +220,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
         if (newJsonRoot == null || newJsonRoot.equals("")) {
             return;
         } else {
-            if (newJsonRoot.toString().equals(toutiaoJsonArray.toString()) == false) {
+            if (!newJsonRoot.toString().equals(toutiaoJsonArray.toString())) {
                 toutiaoJsonArray = newJsonRoot;
                 render(1, mView);
             }
@@ -237,7 +235,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener {
             if (len > 0) {
                 for (int i=0; i<len; i++) {
                     int val = root.optInt(i);
-                    unreadPostIDAry.add(Integer.valueOf(val));
+                    unreadPostIDAry.add(val);
                 }
             }
             render(page, mView);
