@@ -377,9 +377,9 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
     }
 
     private int getTVWidth(TextView tv) {
-        // Both specs 0 mean MeasureSpec.UNSPECIFIED, so this is the text's natural width,
+        // With both specs UNSPECIFIED, this is the text's natural width,
         // independent of the current layout.
-        tv.measure(0, 0);
+        tv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         return tv.getMeasuredWidth();
     }
 
@@ -393,7 +393,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -409,7 +409,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -436,7 +436,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -652,7 +652,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             @Override
             public void onGlobalLayout() {
                 // Below API 16 only the older, since-renamed removal method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     menuBox.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     menuBox.getViewTreeObserver().removeOnGlobalLayoutListener(this);

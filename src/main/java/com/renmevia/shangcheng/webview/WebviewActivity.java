@@ -72,8 +72,8 @@ public class WebviewActivity extends AppCompatActivity {
 
     public void blackToolbar(Toolbar toolbar) {
         toolbar.setBackgroundColor(Color.parseColor("#1a1a1a"));
-        toolbar.getNavigationIcon().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
-        toolbar.setTitleTextColor(0xffffffff);
+        toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+        toolbar.setTitleTextColor(Color.WHITE);
     }
 
     private class MyWebViewClient extends WebViewClient {
